@@ -500,11 +500,11 @@ public class GameSdk {
                 null, null, bodyData, null,
                 new Callback() {
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         try {
                             JSONObject jsonObject = new JSONObject(
-                                    response.a() != null ?
-                                            response.a().q() : ErrorCode.EMPTY_RESPONSE);
+                                    response.body() != null ?
+                                            response.body().string() : ErrorCode.EMPTY_RESPONSE);
                             // the response carries the access token, so only the code is logged
                             logger.info("GameSDK response.code=%s", jsonObject.optInt("code"));
                             int code = jsonObject.getInt("code");
@@ -594,11 +594,11 @@ public class GameSdk {
                 null, null, bodyData, null,
                 new Callback() {
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         try {
                             JSONObject jsonObject = new JSONObject(
-                                    response.a() != null ?
-                                            response.a().q() : ErrorCode.EMPTY_RESPONSE);
+                                    response.body() != null ?
+                                            response.body().string() : ErrorCode.EMPTY_RESPONSE);
                             logger.info("GameSDK response.jsonObject=%s", jsonObject.toString());
                             callback.onResult(jsonObject.toString());
                         } catch (JSONException e) {
@@ -718,11 +718,11 @@ public class GameSdk {
                 null, null, null, null,
                 new Callback() {
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         try {
                             JSONObject jsonObject = new JSONObject(
-                                    response.a() != null ?
-                                            response.a().q() : ErrorCode.EMPTY_RESPONSE);
+                                    response.body() != null ?
+                                            response.body().string() : ErrorCode.EMPTY_RESPONSE);
                             logger.info("GameSDK response.jsonObject=%s", jsonObject.toString());
                             callback.onResult(jsonObject.toString());
                         } catch (JSONException e) {
@@ -773,11 +773,11 @@ public class GameSdk {
                 null, null, bodyData, null,
                 new Callback() {
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         try {
                             JSONObject jsonObject = new JSONObject(
-                                    response.a() != null ?
-                                            response.a().q() : ErrorCode.EMPTY_RESPONSE);
+                                    response.body() != null ?
+                                            response.body().string() : ErrorCode.EMPTY_RESPONSE);
                             // the response carries the access token, so only the code is logged
                             logger.info("GameSDK response.code=%s", jsonObject.optInt("code"));
                             int code = jsonObject.getInt("code");
@@ -844,11 +844,11 @@ public class GameSdk {
                 null, null, bodyData, null,
                 new Callback() {
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         try {
                             JSONObject jsonObject = new JSONObject(
-                                    response.a() != null ?
-                                            response.a().q() : ErrorCode.EMPTY_RESPONSE);
+                                    response.body() != null ?
+                                            response.body().string() : ErrorCode.EMPTY_RESPONSE);
                             // the response carries the access token, so only the code is logged
                             logger.info("GameSDK response.code=%s", jsonObject.optInt("code"));
                             int code = jsonObject.getInt("code");
@@ -1237,11 +1237,11 @@ public class GameSdk {
                 null, null, bodyData, null,
                 new Callback() {
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         try {
                             JSONObject jsonObject = new JSONObject(
-                                    response.a() != null ?
-                                            response.a().q() : ErrorCode.EMPTY_RESPONSE);
+                                    response.body() != null ?
+                                            response.body().string() : ErrorCode.EMPTY_RESPONSE);
                             logger.info("GameSDK response.jsonObject=%s", jsonObject.toString());
 
                             callback.onResult(jsonObject.toString());
