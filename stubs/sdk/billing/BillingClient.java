@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BillingClient {
-    public static final int BILLING_RESPONSE_UNPAID = 1;
+    private static final int BILLING_RESPONSE_UNPAID = 1;
 
     final BillingListener listener;
     final Map<String, PurchaseInfo> owned = new HashMap<>();
