@@ -120,8 +120,8 @@ public class GameSdk {
     public void onCreate(Activity activity) {
         logger.debug("SampleGameSDK", "GameSDK GameSDK onCreate");
         googleSignInClient = GoogleSignIn.getClient(activity, new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.l)
-                .a());
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .build());
 
         // THIRD_PARTY_LOGIN
         callbackManager = CallbackManager.Factory.create();
@@ -391,24 +391,24 @@ public class GameSdk {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                logger.info("googleSignIn, userId=%s,userDisplayName=%s", account.D0(), account.z0());
+                logger.info("googleSignIn, userId=%s,userDisplayName=%s", account.getId(), account.getDisplayName());
 
-                if (account.D0() != null) {
+                if (account.getId() != null) {
                     String userDisplayName = "";
-                    if (!StringUtils.isEmpty(account.z0())) {
-                        userDisplayName = account.z0();
-                    } else if (!StringUtils.isEmpty(account.B0()) && !StringUtils.isEmpty(account.C0())) {
-                        userDisplayName = account.C0() + " " + account.B0();
-                    } else if (!StringUtils.isEmpty(account.B0())) {
-                        userDisplayName = account.B0();
-                    } else if (!StringUtils.isEmpty(account.C0())) {
-                        userDisplayName = account.C0();
+                    if (!StringUtils.isEmpty(account.getDisplayName())) {
+                        userDisplayName = account.getDisplayName();
+                    } else if (!StringUtils.isEmpty(account.getFamilyName()) && !StringUtils.isEmpty(account.getGivenName())) {
+                        userDisplayName = account.getGivenName() + " " + account.getFamilyName();
+                    } else if (!StringUtils.isEmpty(account.getFamilyName())) {
+                        userDisplayName = account.getFamilyName();
+                    } else if (!StringUtils.isEmpty(account.getGivenName())) {
+                        userDisplayName = account.getGivenName();
                     }
 
                     if (googleLoginMode == 1) {
-                        thirdPartyLogin("2", account.D0(), userDisplayName, pendingCallback);
+                        thirdPartyLogin("2", account.getId(), userDisplayName, pendingCallback);
                     } else if (googleLoginMode == 2) {
-                        bindThirdParty("2", account.D0(), userDisplayName, pendingCallback);
+                        bindThirdParty("2", account.getId(), userDisplayName, pendingCallback);
                     }
 
                 } else {
@@ -914,14 +914,14 @@ public class GameSdk {
         } else {
             googleLoginMode = 2;
             pendingCallback = callback;
-            activity.startActivityForResult(googleSignInClient.p(), 9001);
+            activity.startActivityForResult(googleSignInClient.getSignInIntent(), 9001);
         }
     }
 
     public void loginGoogle(ResultCallback callback, Activity activity) {
         googleLoginMode = 1;
         pendingCallback = callback;
-        activity.startActivityForResult(googleSignInClient.p(), 9001);
+        activity.startActivityForResult(googleSignInClient.getSignInIntent(), 9001);
     }
 
     // FacebookInterface

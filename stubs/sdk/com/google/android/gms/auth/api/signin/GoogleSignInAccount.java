@@ -1,4 +1,4 @@
-/* Stand-in for Google Sign-In's account: D0() id, z0() display name, C0() given name, B0() family name. */
+/* Stand-in for Google Sign-In's account: the id and the names of the user who signed in. */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -14,19 +14,19 @@ public class GoogleSignInAccount {
         this.familyName = familyName;
     }
 
-    public String D0() {
+    public String getId() {
         return id;
     }
 
-    public String z0() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    public String C0() {
+    public String getGivenName() {
         return givenName;
     }
 
-    public String B0() {
+    public String getFamilyName() {
         return familyName;
     }
 }
