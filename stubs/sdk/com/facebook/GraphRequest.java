@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's GraphRequest, which is not served here: a /me request, whose l()
- * answers the fields asked for (id, name) of the user of the access token.
+ * Stand-in for the Facebook SDK's GraphRequest, which is not served here: a /me request, whose
+ * executeAsync() answers the fields asked for (id, name) of the user of the access token.
  */
 package com.facebook;
 
@@ -31,7 +31,7 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    public void l() {
+    public void executeAsync() {
         JSONObject me = new JSONObject();
         try {
             for (String field : parameters.getString("fields", "").split(",")) {

@@ -131,7 +131,7 @@ public class GameSdk {
                     @Override
                     public void onSuccess(LoginResult result) {
                         GraphRequest request = GraphRequest.newMeRequest(
-                                result.a(),
+                                result.getAccessToken(),
                                 (object, response) -> {
                                     String userId = "";
                                     String userDisplayName = "";
@@ -162,7 +162,7 @@ public class GameSdk {
                         Bundle parameters = new Bundle();
                         parameters.putString("fields", "id, name");
                         request.setParameters(parameters);
-                        request.l();
+                        request.executeAsync();
                     }
 
                     @Override
@@ -938,14 +938,14 @@ public class GameSdk {
         } else {
             facebookLoginMode = 2;
             pendingCallback = callback;
-            LoginManager.getInstance().t(activity, Collections.singletonList("public_profile"));
+            LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
         }
     }
 
     public void loginFacebook(ResultCallback callback, Activity activity) {
         facebookLoginMode = 1;
         pendingCallback = callback;
-        LoginManager.getInstance().t(activity, Collections.singletonList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Collections.singletonList("public_profile"));
     }
 
 
@@ -959,21 +959,21 @@ public class GameSdk {
         if (bitmap != null) {
             SharePhoto photo = new SharePhoto.Builder()
                     .setBitmap(bitmap)
-                    .d();
+                    .build();
 
             SharePhotoContent.Builder builder = new SharePhotoContent.Builder();
 
             if (!StringUtils.isEmpty(content)) {
                 ShareHashtag shareHashtag = new ShareHashtag.Builder()
                         .setHashtag(content)
-                        .a();
+                        .build();
                 builder.setShareHashtag(shareHashtag);
             }
 
             SharePhotoContent photoContent = builder.addPhoto(photo)
-                    .p();
+                    .build();
 
-            shareDialog.m(photoContent);
+            shareDialog.show(photoContent);
             pendingCallback = callback;
         } else {
             JSONObject results = new JSONObject();

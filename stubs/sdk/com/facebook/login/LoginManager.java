@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's LoginManager, which is not served here: t() starts the login
- * Intent for a result; the user who signed in comes back as the EXTRA_USER_* extras.
+ * Stand-in for the Facebook SDK's LoginManager, which is not served here: logInWithReadPermissions()
+ * starts the login Intent for a result; the user who signed in comes back as the EXTRA_USER_* extras.
  */
 package com.facebook.login;
 
@@ -35,7 +35,7 @@ public class LoginManager {
                         data.getStringExtra(EXTRA_USER_NAME))));
     }
 
-    public void t(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         activity.startActivityForResult(new Intent(ACTION_LOGIN)
                         .putStringArrayListExtra(EXTRA_PERMISSIONS, new ArrayList<>(permissions)),
                 CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode());

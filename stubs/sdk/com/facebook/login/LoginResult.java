@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK's LoginResult: a() is the access token of the user who signed in. */
+/* Stand-in for the Facebook SDK's LoginResult: the access token of the user who signed in. */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -10,7 +10,7 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

@@ -18,7 +18,7 @@ public class SharePhoto {
             return this;
         }
 
-        public SharePhoto d() {
+        public SharePhoto build() {
             return new SharePhoto(bitmap);
         }
     }

@@ -27,7 +27,7 @@ public class SharePhotoContent {
             return this;
         }
 
-        public SharePhotoContent p() {
+        public SharePhotoContent build() {
             return new SharePhotoContent(photos, hashtag);
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook SDK's ShareDialog, which is not served here: m() starts the share
+ * Stand-in for the Facebook SDK's ShareDialog, which is not served here: show() starts the share
  * Intent, carrying the photos and the hashtag, for a result.
  */
 package com.facebook.share.widget;
@@ -34,7 +34,7 @@ public class ShareDialog {
                 CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), callback, data -> new ShareResult());
     }
 
-    public void m(SharePhotoContent content) {
+    public void show(SharePhotoContent content) {
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         for (SharePhoto photo : content.photos) {
             bitmaps.add(photo.bitmap);
