@@ -1198,9 +1198,9 @@ public class GameSdk {
             for (Map.Entry<String, Object> entry : eventValues.entrySet()) {
                 properties = properties.putValue(entry.getKey(), entry.getValue());
             }
-            Analytics.with(config.context).u(eventName, properties);
+            Analytics.with(config.context).track(eventName, properties);
         } else {
-            Analytics.with(config.context).t(eventName);
+            Analytics.with(config.context).track(eventName);
         }
     }
 

@@ -15,12 +15,12 @@ public class Analytics {
     }
 
     // track an event with its properties
-    public void u(String event, Properties properties) {
+    public void track(String event, Properties properties) {
         Log.i("Segment", "track " + event + " " + properties);
     }
 
     // track an event
-    public void t(String event) {
-        u(event, new Properties());
+    public void track(String event) {
+        track(event, new Properties());
     }
 }
