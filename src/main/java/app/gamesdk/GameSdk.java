@@ -192,10 +192,9 @@ public class GameSdk {
 
         // SHARE_WITH_FRIENDS
         shareDialog = new ShareDialog(activity);
-        shareDialog.registerCallback(callbackManager, new FacebookCallback() {
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<ShareResult>() {
             @Override
-            public void onSuccess(Object o) {
-                ShareResult result = (ShareResult) o;
+            public void onSuccess(ShareResult result) {
                 logger.info("fb share success");
                 pendingCallback.onResult("{\"code\":0,\"msg\":\"ok\"}");
             }
